@@ -1,0 +1,18 @@
+// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+
+    private final Map<String, String> variables = new HashMap<>();
+
+    public static OperateOption create() {
+        return new OperateOption();
+    }
+
+    public void setVariableValue(String name, String value) {
+        variables.put(name, value);
+    }
+}

@@ -1,0 +1,21 @@
+// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+package kd.bos.entity.operate.result;
+
+public class OperateErrorInfo {
+
+    private final Object pkValue;
+    private final String message;
+
+    public OperateErrorInfo(Object pkValue, String message) {
+        this.pkValue = pkValue;
+        this.message = message;
+    }
+
+    public Object getPkValue() {
+        return pkValue;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+package kd.bos.entity.plugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PreparePropertysEventArgs {
+
+    private final List<String> fieldKeys = new ArrayList<>();
+
+    public List<String> getFieldKeys() {
+        return fieldKeys;
+    }
+}

@@ -1,0 +1,17 @@
+// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class AfterOperationArgs {
+
+    private final DynamicObject[] dataEntities;
+
+    public AfterOperationArgs(DynamicObject[] dataEntities) {
+        this.dataEntities = dataEntities;
+    }
+
+    public DynamicObject[] getDataEntities() {
+        return dataEntities;
+    }
+}

@@ -1,0 +1,14 @@
+// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+package kd.bos.entity.validate;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ValidateResultCollection {
+
+    private final List<ValidateResult> validateErrors = new ArrayList<>();
+
+    public List<ValidateResult> getValidateErrors() {
+        return validateErrors;
+    }
+}

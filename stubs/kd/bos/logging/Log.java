@@ -1,0 +1,13 @@
+// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+package kd.bos.logging;
+
+/**
+ * Writes to standard error.
+ */
+public class Log {
+
+    public void error(String message, Throwable throwable) {
+        System.err.println(message);
+        throwable.printStackTrace();
+    }
+}

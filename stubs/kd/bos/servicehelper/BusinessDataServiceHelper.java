@@ -1,0 +1,11 @@
+// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+package kd.bos.servicehelper;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class BusinessDataServiceHelper {
+
+    public static DynamicObject newDynamicObject(String entityName) {
+        return new DynamicObject(entityName);
+    }
+}

@@ -1,0 +1,23 @@
+// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+package kd.bos.servicehelper.operation;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.servicehelper.QueryServiceHelper;
+
+public class SaveServiceHelper {
+
+    private static long lastId;
+
+    /**
+     * Stores the rows, giving a row without an id a new Long id.
+     */
+    public static Object[] save(DynamicObject[] dataEntities) {
+        for (DynamicObject row : dataEntities) {
+            if (row.getLong("id") == 0) {
+                row.set("id", ++lastId);
+            }
+            QueryServiceHelper.rows(row.getEntityName()).put(String.valueOf(row.getPkValue()), row);
+        }
+        return dataEntities;
+    }
+}
