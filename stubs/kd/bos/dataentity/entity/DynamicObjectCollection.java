@@ -1,4 +1,4 @@
-// Stands in for the host platform (kd.bos): a plain in-memory replacement, written from this project's callers.
+// Stands in for the host platform (kd.bos), in memory.
 package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
