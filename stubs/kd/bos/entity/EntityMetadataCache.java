@@ -16,9 +16,8 @@ import java.util.Properties;
 import kd.bos.lang.Lang;
 
 /**
- * Entity metadata, read from /metadata/&lt;entity number&gt;.properties on the class path: "name" (display
- * name), "fields" and "operations" (comma-separated keys), and per operation "&lt;key&gt;.name" and
- * "&lt;key&gt;.plugin" (its plug-in class, optional). An entity without a file has no metadata.
+ * Reads /metadata/{entity number}.properties: name, fields, operations, and {operation}.name and
+ * {operation}.plugin (optional). An entity without a file has no metadata.
  */
 public class EntityMetadataCache {
 

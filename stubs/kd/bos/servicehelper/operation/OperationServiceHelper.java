@@ -2,6 +2,7 @@
 package kd.bos.servicehelper.operation;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
@@ -51,11 +52,8 @@ public class OperationServiceHelper {
      */
     public static OperationResult executeOperate(String operationKey, String entityNumber,
                                                  DynamicObject[] dataEntities, OperateOption option) {
-        List<DynamicObject> rows = new ArrayList<>();
-        for (DynamicObject row : dataEntities) {
-            rows.add(row);
-        }
-        return execute(operationKey, entityNumber, rows, false, new OperationResult());
+        return execute(operationKey, entityNumber, new ArrayList<>(Arrays.asList(dataEntities)), false,
+                new OperationResult());
     }
 
     private static OperationResult execute(String operationKey, String entityNumber, List<DynamicObject> rows,
@@ -64,13 +62,9 @@ public class OperationServiceHelper {
             String billNo = row.getString("billno") != null ? row.getString("billno") : row.getString("number");
             result.getBillNos().put(String.valueOf(row.getPkValue()), billNo);
         }
-        Map<String, Object> operation = null;
         List<Map<String, Object>> operations = EntityMetadataCache.getDataEntityOperate(entityNumber);
-        for (int i = 0; operations != null && i < operations.size(); i++) {
-            if (operationKey.equals(operations.get(i).get("key"))) {
-                operation = operations.get(i);
-            }
-        }
+        Map<String, Object> operation = operations == null ? null : operations.stream()
+                .filter(op -> operationKey.equals(op.get("key"))).findFirst().orElse(null);
         if (operation == null) {
             result.setMessage("Operation " + operationKey + " is not defined for " + entityNumber + ".");
             return result;
@@ -107,17 +101,13 @@ public class OperationServiceHelper {
         }
 
         DynamicObject[] dataEntities = rows.toArray(new DynamicObject[0]);
-        List<Object> pks = new ArrayList<>();
         if ("save".equals(operationKey)) {
             SaveServiceHelper.save(dataEntities);
         }
-        for (DynamicObject row : dataEntities) {
-            pks.add(row.getPkValue());
-        }
+        rows.forEach(row -> result.getSuccessPkIds().add(row.getPkValue()));
         if ("delete".equals(operationKey)) {
-            DeleteServiceHelper.delete(entityNumber, new QFilter("id", "in", pks).toArray());
+            DeleteServiceHelper.delete(entityNumber, new QFilter("id", "in", result.getSuccessPkIds()).toArray());
         }
-        result.getSuccessPkIds().addAll(pks);
         plugIn.afterExecuteOperationTransaction(new AfterOperationArgs(dataEntities));
         return result;
     }
