@@ -60,7 +60,7 @@ public class OperationServiceHelper {
                                            boolean load, OperationResult result) {
         for (DynamicObject row : rows) {
             String billNo = row.getString("billno") != null ? row.getString("billno") : row.getString("number");
-            result.getBillNos().put(String.valueOf(row.getPkValue()), billNo);
+            result.getBillNos().put(row.getPkValue(), billNo);
         }
         List<Map<String, Object>> operations = EntityMetadataCache.getDataEntityOperate(entityNumber);
         Map<String, Object> operation = operations == null ? null : operations.stream()

@@ -21,7 +21,7 @@ public class OperationResult {
     }
 
     /**
-     * Bill numbers by primary key as a string.
+     * Bill numbers by primary key.
      */
     public Map<Object, String> getBillNos() {
         return billNos;

@@ -156,7 +156,7 @@ public class IntelSchemeDetailLogReExectueOp extends AbstractOperationServicePlu
 											v.getMessage()));
 								} else {
 									billNos.forEach(
-											(k, v) -> errorMsg.put((String) k, v + "：" + result.getMessage()));
+											(k, v) -> errorMsg.put(String.valueOf(k), v + "：" + result.getMessage()));
 								}
 							}
 						} while (iterator.hasNext());
