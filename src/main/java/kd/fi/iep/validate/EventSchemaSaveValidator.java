@@ -132,7 +132,7 @@ public class EventSchemaSaveValidator extends AbstractValidator {
         String firstAppId = null;
 
         for (int i = 0; i < operEntries.size(); i++) {
-            DynamicObject entry = (DynamicObject) operEntries.get(i);
+            DynamicObject entry = operEntries.get(i);
 
             // 校验appid一致性
             DynamicObject appidObj = entry.getDynamicObject("appid");
