@@ -85,8 +85,8 @@ public class IntelSchemeDetailLogReExectueOp extends AbstractOperationServicePlu
 					// All three values go into one key because each group shares one OperateOption
 					// holding the scheme id. Rows with the same key merge their source bill ids
 					// into one set, so a repeated bill is sent once.
-					String bussinessOper = String.format("%s&%s&%s", bussiness, oper, schemaId);
-					billMapIds.compute(bussinessOper, (k, v) -> {
+					String groupKey = String.format("%s&%s&%s", bussiness, oper, schemaId);
+					billMapIds.compute(groupKey, (k, v) -> {
 						Set<Long> longs = billMapIds.get(k);
 						if (Objects.isNull(longs)) {
 							longs = new HashSet<>(16);
@@ -102,7 +102,7 @@ public class IntelSchemeDetailLogReExectueOp extends AbstractOperationServicePlu
 				}
 
 				Map<String, String> errorMsg = new HashMap<>(16);
-				List<String> successPkIdAlls = new ArrayList<>(16);
+				List<String> allSuccessPkIds = new ArrayList<>(16);
 				for (Map.Entry<String, Set<Long>> billIds : billMapIds.entrySet()) {
 					String[] split = billIds.getKey().split("&");
 					Iterator<Long> iterator = billIds.getValue().iterator();
@@ -128,7 +128,7 @@ public class IntelSchemeDetailLogReExectueOp extends AbstractOperationServicePlu
 							// 删除log表数据
 							List<Object> successPkIds = result.getSuccessPkIds();
 							if (successPkIds.size() > 0) {
-								successPkIdAlls.addAll(successPkIds.stream().map(String::valueOf)
+								allSuccessPkIds.addAll(successPkIds.stream().map(String::valueOf)
 										.collect(Collectors.toList()));
 								// Only log rows with the same entity and operation are removed, so
 								// logs of the same bill for other operations stay.
@@ -169,7 +169,7 @@ public class IntelSchemeDetailLogReExectueOp extends AbstractOperationServicePlu
 					// none.
 					String pkValue = String.valueOf(extData.getDataEntity().get("srcbillid"));
 					String msg = errorMsg.get(pkValue);
-					if (!successPkIdAlls.contains(pkValue) && errorMsg.containsKey(pkValue)
+					if (!allSuccessPkIds.contains(pkValue) && errorMsg.containsKey(pkValue)
 							&& Objects.nonNull(msg)) {
 						addMessage(extData, msg);
 					}
