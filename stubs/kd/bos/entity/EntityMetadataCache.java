@@ -17,7 +17,7 @@ import kd.bos.lang.Lang;
 
 /**
  * Reads /metadata/{entity number}.properties: name, fields, operations, and {operation}.name and
- * {operation}.plugin (optional). An entity without a file has no metadata.
+ * {operation}.plugin. An entity without a file has no metadata.
  */
 public class EntityMetadataCache {
 

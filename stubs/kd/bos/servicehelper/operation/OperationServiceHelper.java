@@ -113,10 +113,6 @@ public class OperationServiceHelper {
     }
 
     private static AbstractOperationServicePlugIn createPlugIn(String className) {
-        if (className == null) {
-            return new AbstractOperationServicePlugIn() {
-            };
-        }
         try {
             return (AbstractOperationServicePlugIn) Class.forName(className).getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {
