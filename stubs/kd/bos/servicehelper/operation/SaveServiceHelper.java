@@ -11,13 +11,12 @@ public class SaveServiceHelper {
     /**
      * Stores the rows, giving a row without an id a new Long id.
      */
-    public static Object[] save(DynamicObject[] dataEntities) {
+    public static void save(DynamicObject[] dataEntities) {
         for (DynamicObject row : dataEntities) {
             if (row.getLong("id") == 0) {
                 row.set("id", ++lastId);
             }
             QueryServiceHelper.rows(row.getEntityName()).put(String.valueOf(row.getPkValue()), row);
         }
-        return dataEntities;
     }
 }
